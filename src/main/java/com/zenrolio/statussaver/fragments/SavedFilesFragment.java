@@ -1,0 +1,393 @@
+package com.zenrolio.statussaver.fragments;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Parcelable;
+import android.os.StrictMode;
+import android.util.SparseBooleanArray;
+import android.view.ActionMode;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.zenrolio.statussaver.ImageViewerActivity;
+import com.zenrolio.statussaver.R;
+import com.zenrolio.statussaver.gallery.FileAdapter;
+import com.zenrolio.statussaver.storage.StatusFiles;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid of files from storage.wdStatusDir, with pull-to-refresh and a multi-select mode for delete,
+ * share and forward. It reloads when the "com.zenrolio.statussaver.update" broadcast arrives.
+ */
+public class SavedFilesFragment extends b.k.a.c_2 {
+
+    /**
+     * Static, so all instances share one action mode. It is set when the mode is created and
+     * finished once a delete completes or when f1 receives false.
+     */
+    public static ActionMode activeActionMode;
+    b.n.a.a.a_2<List<File>> loaderCallbacks = new b.n.a.a.a_2<List<File>>() {
+
+        @SuppressLint("StaticFieldLeak")
+        @Override
+        public b.n.b.b_2<List<File>> onCreateLoader(int id, Bundle args) {
+            // The loader uses the context field, which is assigned in a0 before the loader is
+            // created.
+            return new b.n.b.a<List<File>>(context) {
+                @Override
+                public List<File> A() {
+                    return storage.listStatuses(storage.wdStatusDir);
+                }
+            };
+        }
+
+        @Override
+        public void a(b.n.b.b_2<List<File>> loader, List<File> buf) {
+            // files is the same list the adapter was built with, so it is refilled in place.
+            // Replacing it would leave the adapter on the old list.
+            files.clear();
+            for (File f : buf)
+                files.add(f);
+
+            if (files.size() <= 0) {
+                emptyText.setVisibility(View.VISIBLE);
+            } else {
+                emptyText.setVisibility(View.GONE);
+            }
+
+            adapter.notifyDataSetChanged();
+            // Stops the spinner that refreshFiles started.
+            refreshLayout.setRefreshing(false);
+        }
+
+        @Override
+        public void b(b.n.b.b_2<List<File>> loader) {
+
+        }
+    };
+    Parcelable gridState;
+    private StatusFiles storage;
+    private GridView gridView;
+    private SwipeRefreshLayout refreshLayout;
+    private ArrayList<File> files = new ArrayList<>();
+    private FileAdapter adapter;
+    private View rootView;
+    private Context context;
+    private int lastFirstVisible;
+    private TextView emptyText;
+    private ProgressDialog progressDialog = null;
+    private b.n.b.b_2 loader;
+    private BroadcastReceiver receiver;
+
+    /**
+     * Waits 500 ms, then checks the adapter's count rather than files. The no-argument Handler
+     * posts to the calling thread's looper, which here is the main thread.
+     */
+    private void updateEmptyView() {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (adapter.getCount() == 0)
+                    emptyText.setVisibility(View.VISIBLE);
+                else
+                    emptyText.setVisibility(View.GONE);
+            }
+        }, 500);
+
+    }
+
+    @Override
+    public View a0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment, container, false);
+        // Installs an empty VM policy for the whole process. After this, no VM-level StrictMode
+        // check applies, including the one for exposing file URIs to other apps.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+
+        storage = new StatusFiles();
+
+        gridView = rootView.findViewById(R.id.gridview_f);
+        refreshLayout = rootView.findViewById(R.id.sw);
+        refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimaryDark);
+        // The adapter keeps a reference to files, so loads and deletes both act on this one shared
+        // list.
+        adapter = new FileAdapter(f(), R.layout.photo_item, files, f(), 1);
+        context = m();
+
+
+        progressDialog = new ProgressDialog(context);
+
+        gridView.setAdapter(adapter);
+        gridView.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE_MODAL);
+
+        gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+
+                // Pull-to-refresh only when the grid is scrolled to the top.
+                refreshLayout.setEnabled(firstVisibleItem == 0);
+                int ci = view.getFirstVisiblePosition();
+                int ld = lastFirstVisible;
+                int ls = lastFirstVisible;
+                lastFirstVisible = ci;
+
+
+            }
+        });
+
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refreshFiles();
+                // The spinner is cleared here straight away. The load callback clears it again
+                // when the results arrive.
+                gridView.setAdapter(adapter);
+                refreshLayout.setRefreshing(false);
+            }
+        });
+
+        emptyText = rootView.findViewById(R.id.txtNotify);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Positions match files because the grid's adapter is backed by the same list.
+                ImageViewerActivity.start(f(), files, position);
+            }
+        });
+        gridView.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
+            @Override
+            public boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
+                switch (item.getItemId()) {
+                    case R.id.delete:
+                        androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(context);
+                        builder.k("Confirm");
+                        builder.g("Do you want to delete selected files");
+                        builder.j("Delete", new DialogInterface.OnClickListener() {
+                            @SuppressLint("StaticFieldLeak")
+                            @Override
+                            public void onClick(DialogInterface dialog, int id) {
+
+                                // Saved before the delete because setAdapter in onPostExecute
+                                // resets the scroll position. It is restored right after that.
+                                gridState = gridView.onSaveInstanceState();
+
+                                AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+
+                                    int progressCount = 0;
+
+                                    @Override
+                                    protected Void doInBackground(Void... params) {
+                                        SparseBooleanArray selected = adapter.getCheckedItems();
+                                        // A float, so progressCount / total divides without
+                                        // truncation: 3 of 4 gives 75.
+                                        final float total = selected.size();
+
+                                        // Keys are kept in ascending order, so walking from the
+                                        // end removes higher positions first and the lower ones
+                                        // still to visit keep their index. For example, with 2 and
+                                        // 5 checked, 5 goes first and 2 still points at the same
+                                        // file.
+                                        for (int i = (selected.size() - 1); i >= 0; i--) {
+                                            if (selected.valueAt(i)) {
+                                                File selectedItem = adapter.getItem(selected.keyAt(i));
+                                                adapter.remove(selectedItem);
+                                                // The dialog may only be touched on the main thread,
+                                                // so each step is posted there. progressCount
+                                                // changes only inside these posts.
+                                                f().runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        progressDialog.setMessage("Deleting... " + (++progressCount) + "/" + selected.size());
+                                                        progressDialog.setProgress((int) ((progressCount / total) * 100));
+                                                    }
+                                                });
+                                            }
+                                        }
+                                        return null;
+                                    }
+
+                                    @Override
+                                    protected void onPostExecute(Void result) {
+                                        super.onPostExecute(result);
+                                        adapter.notifyDataSetChanged();
+                                        gridView.setAdapter(adapter);
+                                        if (progressDialog != null && progressDialog.isShowing()) {
+                                            progressDialog.dismiss();
+                                        }
+                                        if (gridState != null) {
+                                            gridView.onRestoreInstanceState(gridState);
+                                        }
+                                        // Finishing the mode runs onDestroyActionMode, which
+                                        // clears the adapter's selection.
+                                        if (activeActionMode != null) {
+                                            activeActionMode.finish();
+                                        }
+                                        updateEmptyView();
+                                    }
+
+                                    @Override
+                                    protected void onPreExecute() {
+                                        super.onPreExecute();
+                                        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                                        progressDialog.setMessage("Deleting...");
+                                        progressDialog.show();
+                                        // The dialog cannot be cancelled, so it stays up until
+                                        // onPostExecute dismisses it.
+                                        progressDialog.setCancelable(false);
+                                        progressDialog.setCanceledOnTouchOutside(false);
+                                    }
+                                };
+                                task.execute();
+
+                            }
+                        });
+                        builder.h("Cancel", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int id) {
+                                mode.finish();
+                            }
+                        });
+                        builder.l();
+                        refreshFiles();
+
+                        return true;
+                    case R.id.select_all:
+                        // The grid's check state drives the count in the title, while the
+                        // adapter's own selection feeds getCheckedItems, so both are set.
+                        for (int i = 0; i < files.size(); i++) {
+                            gridView.setItemChecked(i, true);
+                        }
+                        adapter.selectAll();
+                        adapter.notifyDataSetChanged();
+                        return true;
+                    case R.id.sharefiles:
+                        final ArrayList<String> uris0 = new ArrayList<>();
+                        SparseBooleanArray selected0 = adapter.getCheckedItems();
+                        // Paths are collected from the highest position down. The selection is
+                        // read before mode.finish() because finishing the mode clears it.
+                        for (int i = (selected0.size() - 1); i >= 0; i--) {
+                            if (selected0.valueAt(i)) {
+                                File selectedItem = adapter.getItem(selected0.keyAt(i));
+                                uris0.add(selectedItem.getAbsolutePath());
+                            }
+                        }
+                        storage.shareFiles(uris0, f());
+                        mode.finish();
+                        return true;
+                    case R.id.forward:
+                        ArrayList<String> uris = new ArrayList<>();
+                        SparseBooleanArray selected = adapter.getCheckedItems();
+                        for (int i = (selected.size() - 1); i >= 0; i--) {
+                            if (selected.valueAt(i)) {
+                                File selectedItem = adapter.getItem(selected.keyAt(i));
+                                uris.add(selectedItem.getAbsolutePath());
+                            }
+                        }
+                        storage.shareToWhatsAppMultiple(uris, f());
+                        mode.finish();
+                        return true;
+                    default:
+                        return false;
+                }
+            }
+
+            @Override
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                mode.getMenuInflater().inflate(R.menu.menu_delete, menu);
+                // Kept so the mode can be finished after a delete or when the fragment is hidden.
+                activeActionMode = mode;
+                return true;
+            }
+
+            @Override
+            public void onDestroyActionMode(ActionMode mode) {
+                loader.r();
+                adapter.clearSelection();
+            }
+
+            @Override
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+                // The menu never changes after creation, so nothing is updated here.
+                return false;
+            }
+
+            @Override
+            public void onItemCheckedStateChanged(ActionMode mode, int position, long id,
+                                                  boolean checked) {
+                mode.setTitle(gridView.getCheckedItemCount() + "");
+                // The adapter's entry is flipped on each change rather than set from checked.
+                adapter.toggleSelection(position);
+            }
+        });
+
+        // Created after context, adapter and emptyText exist, because the callbacks use all three.
+        loader = t().c(0, null, loaderCallbacks);
+        refreshFiles();
+
+        receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                reloadFiles();
+            }
+        };
+        // m() can be null when the fragment is not attached. In that case no receiver is
+        // registered, and broadcasts do not reload this grid.
+        if (m() != null) {
+            m().registerReceiver(receiver, new IntentFilter("com.zenrolio.statussaver.update"));
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void f1(boolean visible) {
+        super.f1(visible);
+        if (!visible && activeActionMode != null) {
+            activeActionMode.finish();
+        }
+    }
+
+    @Override
+    public void q0() {
+        super.q0();
+        refreshFiles();
+    }
+
+    public void refreshFiles() {
+        // Does nothing until a0 has created the loader. The spinner it turns on is cleared in the
+        // load callback.
+        if (loader != null) {
+            refreshLayout.setRefreshing(true);
+            loader.h();
+        }
+    }
+
+    public void reloadFiles() {
+        // Setting the adapter again makes the grid rebuild its item views.
+        refreshFiles();
+        gridView.setAdapter(adapter);
+    }
+}

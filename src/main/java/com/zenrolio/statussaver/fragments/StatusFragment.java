@@ -1,0 +1,337 @@
+package com.zenrolio.statussaver.fragments;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.StrictMode;
+import android.util.SparseBooleanArray;
+import android.view.ActionMode;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.zenrolio.statussaver.ImageViewerActivity;
+import com.zenrolio.statussaver.R;
+import com.zenrolio.statussaver.gallery.FileAdapter;
+import com.zenrolio.statussaver.storage.StatusFiles;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid of status videos with pull-to-refresh and a multi-select mode whose actions save, forward
+ * to WhatsApp or share the checked files.
+ */
+public class StatusFragment extends b.k.a.c_2 {
+    StatusFiles fileStore;
+    private FileAdapter adapter;
+    /**
+     * List of all videos contained within the .Statuses folder.
+     */
+    private ArrayList<File> files = new ArrayList<File>();
+    Context context;
+
+    View rootView;
+    SwipeRefreshLayout swipeRefresh;
+    TextView emptyView;
+    ActionMode actionMode;
+    GridView gridView;
+
+    int scrollPosition;
+    /**
+     * Static, so every instance of this fragment shares it. It is assigned only at the end of view
+     * creation, and reloadFiles does nothing while it is still null.
+     */
+    private static b.n.b.b_2 loader;
+    b.n.a.a.a_2<List<File>> loaderCallbacks = new b.n.a.a.a_2<List<File>>() {
+
+                @SuppressLint("StaticFieldLeak")
+                @Override
+                public b.n.b.b_2<List<File>> onCreateLoader(int i, Bundle bundle) {
+                    return new b.n.b.a<List<File>>(context) {
+
+                        @Override
+                        public List<File> A() {
+                            // Uses the older folder when it exists, otherwise the one under
+                            // Android/media. If neither is readable, listVideos returns an empty
+                            // list rather than failing.
+                            if (fileStore.statusDir.exists()) {
+                                return fileStore.listVideos(fileStore.statusDir);
+                            } else {
+                                return fileStore.listVideos(fileStore.scopedStatusDir);
+                            }
+                        }
+                    };
+                }
+
+
+        @Override
+        public void b(b.n.b.b_2<List<File>> loader) {
+
+        }
+
+        @Override
+        public void a(b.n.b.b_2<List<File>> loader, List<File> videos) {
+            // The list is cleared and refilled rather than replaced, because this same object was
+            // given to the adapter and is passed to the viewer on tap.
+            files.clear();
+            for (File f : videos) {
+                files.add(f);
+            }
+
+
+            // A size is never negative, so this test means the grid is empty.
+            if (files.size() <= 0)
+                    emptyView.setVisibility(View.VISIBLE);
+            else
+                emptyView.setVisibility(View.GONE);
+
+
+            adapter.notifyDataSetChanged();
+            swipeRefresh.setRefreshing(false);
+        }
+    };
+
+    @Override
+    public View a0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment, container, false);
+        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+        StrictMode.setVmPolicy(builder.build());
+        fileStore = new StatusFiles();
+        gridView =rootView.findViewById(R.id.gridview_f);
+        swipeRefresh = rootView.findViewById(R.id.sw);
+        swipeRefresh.setColorSchemeResources(R.color.colorPrimary,
+                R.color.colorPrimaryDark);
+        adapter = new FileAdapter(f(), R.layout.photo_item, files,f(),0);
+        context = f();
+        gridView.setAdapter(adapter);
+        gridView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
+        gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
+
+
+            @Override
+            public void onScrollStateChanged(AbsListView absListView, int i) {
+
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem,
+                                 int visibleItemCount, int totalItemCount) {
+                // Pull-to-refresh is enabled only while the first item is visible, so swiping down
+                // elsewhere in the grid scrolls it instead of reloading.
+                swipeRefresh.setEnabled(firstVisibleItem == 0);
+
+                int currentFirstVisPos = view.getFirstVisiblePosition();
+                int previousFirstVisiblePosition = scrollPosition;
+                scrollPosition = currentFirstVisPos;
+
+            }
+        });
+
+
+
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j() {
+            @Override
+            public void a() {
+                reloadFiles();
+                gridView.setAdapter(adapter);
+                // The spinner is cleared straight away here. The load callback clears it again
+                // when results arrive.
+                swipeRefresh.setRefreshing(false);
+            }
+        });
+
+
+        // This must be assigned before the loader is set up at the end of this method, because the
+        // load callback sets its visibility.
+        emptyView = rootView.findViewById(R.id.txtNotify);
+
+
+
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ImageViewerActivity.start(f(), files, position);
+            }
+        });
+
+        gridView.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
+
+            @Override
+            public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
+                // The checked count already includes the change being reported.
+                mode.setTitle("" + gridView.getCheckedItemCount());
+                adapter.toggleSelection(position);
+
+            }
+
+            @Override
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+
+                mode.getMenuInflater().inflate(R.menu.menu_download, menu);
+                actionMode = mode;
+                return true;
+            }
+
+            @Override
+            public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
+                // Returning false tells the framework the menu was not changed.
+                return false;
+            }
+
+            @Override
+            public boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
+                switch (item.getItemId()) {
+                    case R.id.download:
+                        androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(m());
+
+                        builder.k("Confirm");
+                        builder.g("Do you want to Download selected files");
+                        builder.j("Yes", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                Toast.makeText(m(), "Selected files has been downloaded.", Toast.LENGTH_SHORT).show();
+                                SparseBooleanArray checked = adapter.getCheckedItems();
+                                // Only entries whose value is true are taken. Keys are adapter
+                                // positions.
+                                for (int i = checked.size() - 1; i >= 0; i--) {
+                                    if (checked.valueAt(i)) {
+                                        File file = (File) adapter.getItem(checked.keyAt(i));
+                                        // copyFile returns at once and copies on a background
+                                        // task, so copies may still be running after this loop
+                                        // ends.
+                                        fileStore.copyFile(context, file.getPath(), file.getName(), fileStore.wdStatusDir.getPath());
+
+                                    }
+                                }
+                                // Finishing the mode runs onDestroyActionMode, which clears the
+                                // adapter's selection. The selection must therefore be read before
+                                // this line.
+                                mode.finish();
+                                // The 500 ms delay is fixed; it does not wait for the copies
+                                // started above.
+                                new Handler().postDelayed(new Runnable()
+                                {
+                                    @Override
+                                    public void run()
+                                    {
+                                        adapter.sendUpdateBroadcast();
+                                    }
+                                }, 500);
+
+                            }
+                        });
+                        builder.h("No", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+
+                                Toast.makeText(m(), "Download Canceled", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                        builder.l();
+
+                        return true;
+                    case R.id.select_all:
+                        for (int i = 0; i < files.size(); i++) {
+                            gridView.setItemChecked(i, true);
+                        }
+                        adapter.selectAll();
+                        adapter.notifyDataSetChanged();
+                        return true;
+
+                    case R.id.forward:
+                        ArrayList<String> filesToShare = new ArrayList<>();
+                        SparseBooleanArray checked3 = adapter.getCheckedItems();
+                        for (int i = checked3.size() - 1; i >= 0; i--) {
+                            if (checked3.valueAt(i)) {
+                                filesToShare.add(((File) adapter.getItem(checked3.keyAt(i))).getAbsolutePath());
+
+                            }
+                        }
+                        // The selection was collected before finish below, which clears it.
+                        fileStore.shareToWhatsAppMultiple(filesToShare, f());
+                        mode.finish();
+                        return true;
+
+
+
+                    case R.id.sharefiles:
+                        ArrayList<String> filesToShare1 = new ArrayList<>();
+                        SparseBooleanArray checked4 = adapter.getCheckedItems();
+                        for (int i = checked4.size() - 1; i >= 0; i--) {
+                            if (checked4.valueAt(i)) {
+                                filesToShare1.add(((File) adapter.getItem(checked4.keyAt(i))).getAbsolutePath());
+
+                            }
+                        }
+                        fileStore.shareFiles(filesToShare1, f());
+                        mode.finish();
+                        return true;
+                }
+
+                return false;
+            }
+
+            @Override
+            public void onDestroyActionMode(ActionMode mode) {
+                loader.r();
+                // Clearing here means the next selection mode starts with nothing selected.
+                adapter.clearSelection();
+            }
+        });
+
+        // Assigned only after the views, adapter and callbacks above exist, because those
+        // callbacks use them.
+        loader = t().c(0, null, loaderCallbacks);
+
+        reloadFiles();
+        return rootView;
+
+    }
+
+    @Override
+    public void f1(boolean isVisibleToUser) {
+        super.f1(isVisibleToUser);
+        if (!isVisibleToUser) {
+
+            // When the argument is false, an open selection mode is closed so its checked items do
+            // not carry over.
+            if (null != actionMode)
+                actionMode.finish();
+
+        }
+    }
+
+    public void reloadFiles() {
+
+        // While this is null, nothing happens and no spinner is shown.
+        if (loader != null) {
+            swipeRefresh.setRefreshing(true);
+            loader.h();
+
+        }
+    }
+
+    @Override
+    public void q0() {
+        super.q0();
+
+        reloadFiles();
+
+    }
+
+
+
+}
