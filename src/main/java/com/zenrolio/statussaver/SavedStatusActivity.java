@@ -133,7 +133,7 @@ public class SavedStatusActivity extends AppCompatActivity {
         refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimaryDark);
         adapter = new FileAdapter(this, R.layout.photo_item, files, this, 1);
         hostActivity = this;
-        v().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.setTitle("Saved (" + adapter.getCount() + ")");
         findViewById(R.id.btnShowAll).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -226,9 +226,9 @@ public class SavedStatusActivity extends AppCompatActivity {
                         return true;
                     case R.id.delete:
                         AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
-                        builder.k("Confirm");
-                        builder.g("Do you want to delete selected files");
-                        builder.j("Yes", new DialogInterface.OnClickListener() {
+                        builder.setTitle("Confirm");
+                        builder.setMessage("Do you want to delete selected files");
+                        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Toast.makeText(hostActivity, "Selected files has been deleted.",
                                         Toast.LENGTH_SHORT).show();
@@ -250,13 +250,13 @@ public class SavedStatusActivity extends AppCompatActivity {
                             }
 
                         });
-                        builder.h("No", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Toast.makeText(hostActivity, "Delete Canceled",
                                         Toast.LENGTH_SHORT).show();
                             }
                         });
-                        builder.l();
+                        builder.show();
 
 
                         return true;

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import b.h.d.a;
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -41,7 +41,7 @@ public class SplashActivity extends AppCompatActivity {
         // also counts as granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
-                if (a.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -67,7 +67,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        b.o.a.k(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     @Override
@@ -77,10 +77,10 @@ public class SplashActivity extends AppCompatActivity {
         final ImageView logoView = (ImageView)this.findViewById(R.id.image_logo);
         final ProgressBar progressBar = (ProgressBar)this.findViewById(R.id.progress);
 
-        RequestBuilder<Drawable> drawableRequest = Glide.u(this).r(R.drawable.logo);
+        RequestBuilder<Drawable> drawableRequest = Glide.with(this).load(R.drawable.logo);
         // The progress bar is hidden on success and on failure alike. Returning false lets Glide
         // still update the target.
-        drawableRequest.x0(new RequestListener<Drawable>() {
+        drawableRequest.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 progressBar.setVisibility(View.GONE);
@@ -135,17 +135,17 @@ public class SplashActivity extends AppCompatActivity {
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }else{
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.d(true);
-            dialog.k("Permission necessary");
-            dialog.g("Storage Permission is Necessary.");
+            dialog.setCancelable(true);
+            dialog.setTitle("Permission necessary");
+            dialog.setMessage("Storage Permission is Necessary.");
             // Grant asks again with the same request code, so the answer comes back to this
             // method. Declining again shows the dialog again.
-            dialog.j("Grant", new DialogInterface.OnClickListener() {
+            dialog.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     ActivityCompat.requestPermissions(SplashActivity.this,permissions, permissionRequestCode);
                 }
             });
-            dialog.a().show();
+            dialog.create().show();
         }
     }
 

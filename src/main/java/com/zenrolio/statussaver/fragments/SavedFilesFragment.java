@@ -39,30 +39,30 @@ import java.util.List;
  * Grid of files from storage.wdStatusDir, with pull-to-refresh and a multi-select mode for delete,
  * share and forward. It reloads when the "com.zenrolio.statussaver.update" broadcast arrives.
  */
-public class SavedFilesFragment extends b.k.a.c_2 {
+public class SavedFilesFragment extends androidx.fragment.app.Fragment {
 
     /**
      * Static, so all instances share one action mode. It is set when the mode is created and
-     * finished once a delete completes or when f1 receives false.
+     * finished once a delete completes or when setUserVisibleHint receives false.
      */
     public static ActionMode activeActionMode;
-    b.n.a.a.a_2<List<File>> loaderCallbacks = new b.n.a.a.a_2<List<File>>() {
+    androidx.loader.app.LoaderManager.LoaderCallbacks<List<File>> loaderCallbacks = new androidx.loader.app.LoaderManager.LoaderCallbacks<List<File>>() {
 
         @SuppressLint("StaticFieldLeak")
         @Override
-        public b.n.b.b_2<List<File>> onCreateLoader(int id, Bundle args) {
-            // The loader uses the context field, which is assigned in a0 before the loader is
+        public androidx.loader.content.Loader<List<File>> onCreateLoader(int id, Bundle args) {
+            // The loader uses the context field, which is assigned in onCreateView before the loader is
             // created.
-            return new b.n.b.a<List<File>>(context) {
+            return new androidx.loader.content.AsyncTaskLoader<List<File>>(context) {
                 @Override
-                public List<File> A() {
+                public List<File> loadInBackground() {
                     return storage.listStatuses(storage.wdStatusDir);
                 }
             };
         }
 
         @Override
-        public void a(b.n.b.b_2<List<File>> loader, List<File> buf) {
+        public void onLoadFinished(androidx.loader.content.Loader<List<File>> loader, List<File> buf) {
             // files is the same list the adapter was built with, so it is refilled in place.
             // Replacing it would leave the adapter on the old list.
             files.clear();
@@ -81,7 +81,7 @@ public class SavedFilesFragment extends b.k.a.c_2 {
         }
 
         @Override
-        public void b(b.n.b.b_2<List<File>> loader) {
+        public void onLoaderReset(androidx.loader.content.Loader<List<File>> loader) {
 
         }
     };
@@ -96,7 +96,7 @@ public class SavedFilesFragment extends b.k.a.c_2 {
     private int lastFirstVisible;
     private TextView emptyText;
     private ProgressDialog progressDialog = null;
-    private b.n.b.b_2 loader;
+    private androidx.loader.content.Loader loader;
     private BroadcastReceiver receiver;
 
     /**
@@ -117,7 +117,7 @@ public class SavedFilesFragment extends b.k.a.c_2 {
     }
 
     @Override
-    public View a0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment, container, false);
         // Installs an empty VM policy for the whole process. After this, no VM-level StrictMode
         // check applies, including the one for exposing file URIs to other apps.
@@ -130,8 +130,8 @@ public class SavedFilesFragment extends b.k.a.c_2 {
         refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimaryDark);
         // The adapter keeps a reference to files, so loads and deletes both act on this one shared
         // list.
-        adapter = new FileAdapter(f(), R.layout.photo_item, files, f(), 1);
-        context = m();
+        adapter = new FileAdapter(getActivity(), R.layout.photo_item, files, getActivity(), 1);
+        context = getContext();
 
 
         progressDialog = new ProgressDialog(context);
@@ -174,7 +174,7 @@ public class SavedFilesFragment extends b.k.a.c_2 {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions match files because the grid's adapter is backed by the same list.
-                ImageViewerActivity.start(f(), files, position);
+                ImageViewerActivity.start(getActivity(), files, position);
             }
         });
         gridView.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
@@ -182,10 +182,10 @@ public class SavedFilesFragment extends b.k.a.c_2 {
             public boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.delete:
-                        androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(context);
-                        builder.k("Confirm");
-                        builder.g("Do you want to delete selected files");
-                        builder.j("Delete", new DialogInterface.OnClickListener() {
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+                        builder.setTitle("Confirm");
+                        builder.setMessage("Do you want to delete selected files");
+                        builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                             @SuppressLint("StaticFieldLeak")
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -217,7 +217,7 @@ public class SavedFilesFragment extends b.k.a.c_2 {
                                                 // The dialog may only be touched on the main thread,
                                                 // so each step is posted there. progressCount
                                                 // changes only inside these posts.
-                                                f().runOnUiThread(new Runnable() {
+                                                getActivity().runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         progressDialog.setMessage("Deleting... " + (++progressCount) + "/" + selected.size());
@@ -264,13 +264,13 @@ public class SavedFilesFragment extends b.k.a.c_2 {
 
                             }
                         });
-                        builder.h("Cancel", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 mode.finish();
                             }
                         });
-                        builder.l();
+                        builder.show();
                         refreshFiles();
 
                         return true;
@@ -294,7 +294,7 @@ public class SavedFilesFragment extends b.k.a.c_2 {
                                 uris0.add(selectedItem.getAbsolutePath());
                             }
                         }
-                        storage.shareFiles(uris0, f());
+                        storage.shareFiles(uris0, getActivity());
                         mode.finish();
                         return true;
                     case R.id.forward:
@@ -306,7 +306,7 @@ public class SavedFilesFragment extends b.k.a.c_2 {
                                 uris.add(selectedItem.getAbsolutePath());
                             }
                         }
-                        storage.shareToWhatsAppMultiple(uris, f());
+                        storage.shareToWhatsAppMultiple(uris, getActivity());
                         mode.finish();
                         return true;
                     default:
@@ -324,7 +324,7 @@ public class SavedFilesFragment extends b.k.a.c_2 {
 
             @Override
             public void onDestroyActionMode(ActionMode mode) {
-                loader.r();
+                loader.reset();
                 adapter.clearSelection();
             }
 
@@ -344,7 +344,7 @@ public class SavedFilesFragment extends b.k.a.c_2 {
         });
 
         // Created after context, adapter and emptyText exist, because the callbacks use all three.
-        loader = t().c(0, null, loaderCallbacks);
+        loader = getLoaderManager().initLoader(0, null, loaderCallbacks);
         refreshFiles();
 
         receiver = new BroadcastReceiver() {
@@ -353,35 +353,35 @@ public class SavedFilesFragment extends b.k.a.c_2 {
                 reloadFiles();
             }
         };
-        // m() can be null when the fragment is not attached. In that case no receiver is
+        // getContext() can be null when the fragment is not attached. In that case no receiver is
         // registered, and broadcasts do not reload this grid.
-        if (m() != null) {
-            m().registerReceiver(receiver, new IntentFilter("com.zenrolio.statussaver.update"));
+        if (getContext() != null) {
+            getContext().registerReceiver(receiver, new IntentFilter("com.zenrolio.statussaver.update"));
         }
 
         return rootView;
     }
 
     @Override
-    public void f1(boolean visible) {
-        super.f1(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if (!visible && activeActionMode != null) {
             activeActionMode.finish();
         }
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onResume() {
+        super.onResume();
         refreshFiles();
     }
 
     public void refreshFiles() {
-        // Does nothing until a0 has created the loader. The spinner it turns on is cleared in the
+        // Does nothing until onCreateView has created the loader. The spinner it turns on is cleared in the
         // load callback.
         if (loader != null) {
             refreshLayout.setRefreshing(true);
-            loader.h();
+            loader.forceLoad();
         }
     }
 

@@ -34,7 +34,7 @@ import java.util.List;
  * Grid of status videos with pull-to-refresh and a multi-select mode whose actions save, forward
  * to WhatsApp or share the checked files.
  */
-public class StatusFragment extends b.k.a.c_2 {
+public class StatusFragment extends androidx.fragment.app.Fragment {
     StatusFiles fileStore;
     private FileAdapter adapter;
     /**
@@ -54,16 +54,16 @@ public class StatusFragment extends b.k.a.c_2 {
      * Static, so every instance of this fragment shares it. It is assigned only at the end of view
      * creation, and reloadFiles does nothing while it is still null.
      */
-    private static b.n.b.b_2 loader;
-    b.n.a.a.a_2<List<File>> loaderCallbacks = new b.n.a.a.a_2<List<File>>() {
+    private static androidx.loader.content.Loader loader;
+    androidx.loader.app.LoaderManager.LoaderCallbacks<List<File>> loaderCallbacks = new androidx.loader.app.LoaderManager.LoaderCallbacks<List<File>>() {
 
                 @SuppressLint("StaticFieldLeak")
                 @Override
-                public b.n.b.b_2<List<File>> onCreateLoader(int i, Bundle bundle) {
-                    return new b.n.b.a<List<File>>(context) {
+                public androidx.loader.content.Loader<List<File>> onCreateLoader(int i, Bundle bundle) {
+                    return new androidx.loader.content.AsyncTaskLoader<List<File>>(context) {
 
                         @Override
-                        public List<File> A() {
+                        public List<File> loadInBackground() {
                             // Uses the older folder when it exists, otherwise the one under
                             // Android/media. If neither is readable, listVideos returns an empty
                             // list rather than failing.
@@ -78,12 +78,12 @@ public class StatusFragment extends b.k.a.c_2 {
 
 
         @Override
-        public void b(b.n.b.b_2<List<File>> loader) {
+        public void onLoaderReset(androidx.loader.content.Loader<List<File>> loader) {
 
         }
 
         @Override
-        public void a(b.n.b.b_2<List<File>> loader, List<File> videos) {
+        public void onLoadFinished(androidx.loader.content.Loader<List<File>> loader, List<File> videos) {
             // The list is cleared and refilled rather than replaced, because this same object was
             // given to the adapter and is passed to the viewer on tap.
             files.clear();
@@ -105,7 +105,7 @@ public class StatusFragment extends b.k.a.c_2 {
     };
 
     @Override
-    public View a0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment, container, false);
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
@@ -114,8 +114,8 @@ public class StatusFragment extends b.k.a.c_2 {
         swipeRefresh = rootView.findViewById(R.id.sw);
         swipeRefresh.setColorSchemeResources(R.color.colorPrimary,
                 R.color.colorPrimaryDark);
-        adapter = new FileAdapter(f(), R.layout.photo_item, files,f(),0);
-        context = f();
+        adapter = new FileAdapter(getActivity(), R.layout.photo_item, files,getActivity(),0);
+        context = getActivity();
         gridView.setAdapter(adapter);
         gridView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
         gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -142,9 +142,9 @@ public class StatusFragment extends b.k.a.c_2 {
 
 
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 reloadFiles();
                 gridView.setAdapter(adapter);
                 // The spinner is cleared straight away here. The load callback clears it again
@@ -163,7 +163,7 @@ public class StatusFragment extends b.k.a.c_2 {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ImageViewerActivity.start(f(), files, position);
+                ImageViewerActivity.start(getActivity(), files, position);
             }
         });
 
@@ -195,14 +195,14 @@ public class StatusFragment extends b.k.a.c_2 {
             public boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.download:
-                        androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(m());
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
 
-                        builder.k("Confirm");
-                        builder.g("Do you want to Download selected files");
-                        builder.j("Yes", new DialogInterface.OnClickListener() {
+                        builder.setTitle("Confirm");
+                        builder.setMessage("Do you want to Download selected files");
+                        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Toast.makeText(m(), "Selected files has been downloaded.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "Selected files has been downloaded.", Toast.LENGTH_SHORT).show();
                                 SparseBooleanArray checked = adapter.getCheckedItems();
                                 // Only entries whose value is true are taken. Keys are adapter
                                 // positions.
@@ -233,14 +233,14 @@ public class StatusFragment extends b.k.a.c_2 {
 
                             }
                         });
-                        builder.h("No", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
-                                Toast.makeText(m(), "Download Canceled", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "Download Canceled", Toast.LENGTH_SHORT).show();
                             }
                         });
-                        builder.l();
+                        builder.show();
 
                         return true;
                     case R.id.select_all:
@@ -261,7 +261,7 @@ public class StatusFragment extends b.k.a.c_2 {
                             }
                         }
                         // The selection was collected before finish below, which clears it.
-                        fileStore.shareToWhatsAppMultiple(filesToShare, f());
+                        fileStore.shareToWhatsAppMultiple(filesToShare, getActivity());
                         mode.finish();
                         return true;
 
@@ -276,7 +276,7 @@ public class StatusFragment extends b.k.a.c_2 {
 
                             }
                         }
-                        fileStore.shareFiles(filesToShare1, f());
+                        fileStore.shareFiles(filesToShare1, getActivity());
                         mode.finish();
                         return true;
                 }
@@ -286,7 +286,7 @@ public class StatusFragment extends b.k.a.c_2 {
 
             @Override
             public void onDestroyActionMode(ActionMode mode) {
-                loader.r();
+                loader.reset();
                 // Clearing here means the next selection mode starts with nothing selected.
                 adapter.clearSelection();
             }
@@ -294,7 +294,7 @@ public class StatusFragment extends b.k.a.c_2 {
 
         // Assigned only after the views, adapter and callbacks above exist, because those
         // callbacks use them.
-        loader = t().c(0, null, loaderCallbacks);
+        loader = getLoaderManager().initLoader(0, null, loaderCallbacks);
 
         reloadFiles();
         return rootView;
@@ -302,8 +302,8 @@ public class StatusFragment extends b.k.a.c_2 {
     }
 
     @Override
-    public void f1(boolean isVisibleToUser) {
-        super.f1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser) {
 
             // When the argument is false, an open selection mode is closed so its checked items do
@@ -319,14 +319,14 @@ public class StatusFragment extends b.k.a.c_2 {
         // While this is null, nothing happens and no spinner is shown.
         if (loader != null) {
             swipeRefresh.setRefreshing(true);
-            loader.h();
+            loader.forceLoad();
 
         }
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onResume() {
+        super.onResume();
 
         reloadFiles();
 

@@ -34,16 +34,16 @@ import java.util.List;
  * Grid of status files read from storage.statusDir, or from storage.scopedStatusDir when statusDir
  * is missing. Its multi-select mode copies, shares or forwards the selected files.
  */
-public class StatusesFragment extends b.k.a.c_2 {
+public class StatusesFragment extends androidx.fragment.app.Fragment {
 
-    b.n.a.a.a_2<List<File>> loaderCallbacks = new b.n.a.a.a_2<List<File>>() {
+    androidx.loader.app.LoaderManager.LoaderCallbacks<List<File>> loaderCallbacks = new androidx.loader.app.LoaderManager.LoaderCallbacks<List<File>>() {
 
         @SuppressLint("StaticFieldLeak")
         @Override
-        public b.n.b.b_2<List<File>> onCreateLoader(int id, Bundle args) {
-            return new b.n.b.a<List<File>>(context) {
+        public androidx.loader.content.Loader<List<File>> onCreateLoader(int id, Bundle args) {
+            return new androidx.loader.content.AsyncTaskLoader<List<File>>(context) {
                 @Override
-                public List<File> A() {
+                public List<File> loadInBackground() {
                     // statusDir is used whenever it exists. scopedStatusDir is used without an
                     // existence check of its own.
                     if (storage.statusDir.exists()) {
@@ -56,7 +56,7 @@ public class StatusesFragment extends b.k.a.c_2 {
         }
 
         @Override
-        public void a(b.n.b.b_2<List<File>> loader, List<File> buf) {
+        public void onLoadFinished(androidx.loader.content.Loader<List<File>> loader, List<File> buf) {
             // Refilled in place because the adapter holds this same list.
             files.clear();
             for (File f : buf)
@@ -73,7 +73,7 @@ public class StatusesFragment extends b.k.a.c_2 {
         }
 
         @Override
-        public void b(b.n.b.b_2<List<File>> loader) {
+        public void onLoaderReset(androidx.loader.content.Loader<List<File>> loader) {
 
         }
     };
@@ -90,10 +90,10 @@ public class StatusesFragment extends b.k.a.c_2 {
      */
     private ActionMode activeActionMode;
     private TextView emptyText;
-    private b.n.b.b_2 loader;
+    private androidx.loader.content.Loader loader;
 
     @Override
-    public View a0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment, container, false);
         // Installs an empty VM policy for the whole process, turning off every VM-level StrictMode
         // check, including file URI exposure.
@@ -105,8 +105,8 @@ public class StatusesFragment extends b.k.a.c_2 {
 
         refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimaryDark);
 
-        adapter = new FileAdapter(f(), R.layout.photo_item, files, f(), 0);
-        context = m();
+        adapter = new FileAdapter(getActivity(), R.layout.photo_item, files, getActivity(), 0);
+        context = getContext();
 
         gridView.setAdapter(adapter);
         gridView.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE_MODAL);
@@ -141,7 +141,7 @@ public class StatusesFragment extends b.k.a.c_2 {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ImageViewerActivity.start(f(), files, position);
+                ImageViewerActivity.start(getActivity(), files, position);
             }
         });
         gridView.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
@@ -149,14 +149,14 @@ public class StatusesFragment extends b.k.a.c_2 {
             public boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.download:
-                        androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(m());
-                        builder.k("Confirm");
-                        builder.g("Do you want to Download selected files");
-                        builder.j("Yes", new DialogInterface.OnClickListener() {
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+                        builder.setTitle("Confirm");
+                        builder.setMessage("Do you want to Download selected files");
+                        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
 
-                                Toast.makeText(m(),"Selected files has been downloaded.",Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(),"Selected files has been downloaded.",Toast.LENGTH_SHORT).show();
                                 // The selection is read before mode.finish(), since finishing the
                                 // mode clears the adapter's selection.
                                 SparseBooleanArray selected = adapter.getCheckedItems();
@@ -182,13 +182,13 @@ public class StatusesFragment extends b.k.a.c_2 {
                                 }, 500);
                             }
                         });
-                        builder.h("No", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
-                                Toast.makeText(m(),"Download Canceled",Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(),"Download Canceled",Toast.LENGTH_SHORT).show();
                             }
                         });
-                        builder.l();
+                        builder.show();
 
                         return true;
                     case R.id.select_all:
@@ -209,7 +209,7 @@ public class StatusesFragment extends b.k.a.c_2 {
                                 uris0.add(selectedItem.getAbsolutePath());
                             }
                         }
-                        storage.shareFiles(uris0, f());
+                        storage.shareFiles(uris0, getActivity());
                         // Finished only after the paths are collected, because finishing clears
                         // the selection.
                         mode.finish();
@@ -223,7 +223,7 @@ public class StatusesFragment extends b.k.a.c_2 {
                                 uris.add(selectedItem.getAbsolutePath());
                             }
                         }
-                        storage.shareToWhatsAppMultiple(uris, f());
+                        storage.shareToWhatsAppMultiple(uris, getActivity());
                         mode.finish();
                         return true;
                     default:
@@ -241,7 +241,7 @@ public class StatusesFragment extends b.k.a.c_2 {
             @Override
             public void onDestroyActionMode(ActionMode mode) {
                 // Runs on every exit from the mode, so the adapter's selection is always cleared.
-                loader.r();
+                loader.reset();
                 adapter.clearSelection();
             }
 
@@ -260,32 +260,32 @@ public class StatusesFragment extends b.k.a.c_2 {
 
         // Created after context and adapter are set, because the load uses context and the
         // callback refills the adapter's list.
-        loader = t().c(0, null, loaderCallbacks);
+        loader = getLoaderManager().initLoader(0, null, loaderCallbacks);
         refreshFiles();
 
         return rootView;
     }
 
     @Override
-    public void f1(boolean visible) {
-        super.f1(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if (!visible && activeActionMode != null) {
             activeActionMode.finish();
         }
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onResume() {
+        super.onResume();
         refreshFiles();
     }
 
     public void refreshFiles() {
-        // Does nothing until a0 has created the loader. The spinner it turns on is cleared in the
+        // Does nothing until onCreateView has created the loader. The spinner it turns on is cleared in the
         // load callback.
         if (loader != null) {
             refreshLayout.setRefreshing(true);
-            loader.h();
+            loader.forceLoad();
         }
     }
 }

@@ -123,7 +123,7 @@ public class FileAdapter extends ArrayAdapter<File> {
                 RequestBuilder<Drawable> request = Glide.with(this.context)
                         .load(Uri.fromFile(file));
 
-                request.x0(new RequestListener<Drawable>() {
+                request.listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e,
                                                 Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -211,9 +211,9 @@ public class FileAdapter extends ArrayAdapter<File> {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                                builder.k("Confirm");
-                                builder.g("Do you want to delete file");
-                                builder.j("Yes", new DialogInterface.OnClickListener() {
+                                builder.setTitle("Confirm");
+                                builder.setMessage("Do you want to delete file");
+                                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     @SuppressLint("StaticFieldLeak")
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -222,14 +222,14 @@ public class FileAdapter extends ArrayAdapter<File> {
                                         notifyDataSetChanged();
                                     }
                                 });
-                                builder.h("No", new DialogInterface.OnClickListener() {
+                                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Toast.makeText(getContext(), "Delete Canceled", Toast.LENGTH_SHORT).show();
                                     }
                                 });
 
-                                builder.l();
+                                builder.show();
                             }
 
                             @Override
@@ -281,9 +281,9 @@ public class FileAdapter extends ArrayAdapter<File> {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                                    builder.k("Confirm");
-                                    builder.g("Do you want to Save file");
-                                    builder.j("Yes", new DialogInterface.OnClickListener() {
+                                    builder.setTitle("Confirm");
+                                    builder.setMessage("Do you want to Save file");
+                                    builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                         @SuppressLint("StaticFieldLeak")
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -316,14 +316,14 @@ public class FileAdapter extends ArrayAdapter<File> {
                                             }
                                         }
                                     });
-                                    builder.h("No", new DialogInterface.OnClickListener() {
+                                    builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             Toast.makeText(getContext(), "Save Canceled", Toast.LENGTH_SHORT).show();
                                         }
                                     });
 
-                                    builder.l();
+                                    builder.show();
                                 }
 
                                 @Override

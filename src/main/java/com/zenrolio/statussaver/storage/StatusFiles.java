@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import d.a.a.a.d.d_2;
+import org.apache.commons.io.filefilter.SuffixFileFilter;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -118,8 +118,8 @@ public class StatusFiles {
     public List<File> listStatuses(File dir) {
         // listFiles gives null if the folder is missing or unreadable. Then a new empty list is
         // returned; otherwise a fixed-size list backed by the array, which cannot grow or shrink.
-        File[] files = dir.listFiles((FileFilter) d.a.a.a.d.b_2.j);
-        if (files != null) Arrays.sort(files, d.a.a.a.c.b_2.k);
+        File[] files = dir.listFiles((FileFilter) org.apache.commons.io.filefilter.FileFileFilter.FILE);
+        if (files != null) Arrays.sort(files, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
         return files != null ? Arrays.asList(files) : new ArrayList<File>();
     }
 
@@ -130,8 +130,8 @@ public class StatusFiles {
      * @return the list of Images
      */
     public List<File> listImages(File dir) {
-        File[] files = dir.listFiles((FileFilter) new d_2(new String[]{".png", ".jpeg", ".jpg", ".bmp", ".gif"}, d.a.a.a.b_2.m));
-        if (files != null) Arrays.sort(files, d.a.a.a.c.b_2.k);
+        File[] files = dir.listFiles((FileFilter) new SuffixFileFilter(new String[]{".png", ".jpeg", ".jpg", ".bmp", ".gif"}, org.apache.commons.io.IOCase.INSENSITIVE));
+        if (files != null) Arrays.sort(files, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
         return files != null ? Arrays.asList(files) : new ArrayList<File>();
     }
 
@@ -143,8 +143,8 @@ public class StatusFiles {
      */
     public List<File> listVideos(File dir) {
 
-        File[] files = dir.listFiles((FileFilter) new d_2(new String[]{".mp4", ".3gp", ".mkv", ".mov", ".avi"}, d.a.a.a.b_2.m));
-        if (files != null) Arrays.sort(files, d.a.a.a.c.b_2.k);
+        File[] files = dir.listFiles((FileFilter) new SuffixFileFilter(new String[]{".mp4", ".3gp", ".mkv", ".mov", ".avi"}, org.apache.commons.io.IOCase.INSENSITIVE));
+        if (files != null) Arrays.sort(files, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
         return files != null ? Arrays.asList(files) : new ArrayList<File>();
     }
