@@ -1,30 +1,24 @@
 package com.zenrolio.statussaver;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.zenrolio.statussaver.storage.StatusFiles;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.Arrays;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,14 +29,13 @@ import static org.robolectric.Shadows.shadowOf;
  * DIR are first copied into the statuses folder that the app reads (StatusFiles.statusDir).
  */
 @RunWith(RobolectricTestRunner.class)
-public class Launch {
+public class Launch extends AppTestSupport {
 
     @Test
     public void launch() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         String given = System.getProperty("statuses");
         if (given != null) {
-            File statusDir = new StatusFiles().statusDir;
+            File statusDir = storage.statusDir;
             statusDir.mkdirs();
             for (File file : new File(given).listFiles()) {
                 if (file.isFile()) {
@@ -72,7 +65,7 @@ public class Launch {
                 answered = asked;
                 activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
             }
-            intent = shadowOf(activity).getNextStartedActivity();
+            intent = nextScreen(activity);
         }
 
         ViewPager pager = activity.findViewById(R.id.viewPager);
@@ -84,14 +77,6 @@ public class Launch {
             TextView notice = view.findViewById(R.id.txtNotify);
             System.out.println(pager.getAdapter().getPageTitle(tab) + ": " + (notice.getVisibility() == View.VISIBLE
                     ? notice.getText() : ((GridView) view.findViewById(R.id.gridview_f)).getCount() + " items"));
-        }
-    }
-
-    /** Runs the main looper and its clock for 3 s, giving the background loads time to finish. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
         }
     }
 }
