@@ -39,7 +39,8 @@ import java.util.List;
 
 /**
  * Several fields are static so the static reloadFiles() can reach them. They always point at the
- * most recently created instance, because onCreate overwrites them.
+ * most recently created instance, because onCreate overwrites them, and are cleared when that
+ * instance is destroyed.
  */
 public class SavedStatusActivity extends AppCompatActivity {
 
@@ -352,4 +353,15 @@ public class SavedStatusActivity extends AppCompatActivity {
         reloadFiles();
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(updateReceiver);
+        // Lets the destroyed screen go, unless a newer one has taken the fields over.
+        if (hostActivity == this) {
+            hostActivity = null;
+            refreshLayout = null;
+            statusLoader = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -101,21 +101,15 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
-                    @SuppressLint("StaticFieldLeak")
                     @Override
                     public void run() {
-                        new AsyncTask<Void, Void, Void>(){
-                            @Override
-                            protected Void doInBackground(Void... voids) {
-                                if(!hasPermissions(SplashActivity.this, permissions)){
-                                    ActivityCompat.requestPermissions(SplashActivity.this, permissions, permissionRequestCode);
-                                }else{
-                                    startActivity(new Intent(SplashActivity.this, MainActivity.class));
-                                    overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-                                }
-                                return null;
-                            }
-                        }.execute();
+                        if(!hasPermissions(SplashActivity.this, permissions)){
+                            ActivityCompat.requestPermissions(SplashActivity.this, permissions, permissionRequestCode);
+                        }else{
+                            startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                            overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                            finish();
+                        }
                     }
                 });
             }
@@ -133,6 +127,7 @@ public class SplashActivity extends AppCompatActivity {
             // exists.
             startActivity(new Intent(this, MainActivity.class));
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+            finish();
         }else{
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setCancelable(true);

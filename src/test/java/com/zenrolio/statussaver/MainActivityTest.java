@@ -3,6 +3,7 @@ package com.zenrolio.statussaver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.ActionMode;
 import android.view.View;
 import android.widget.GridView;
@@ -10,6 +11,9 @@ import android.widget.RelativeLayout;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.ads.u.d_2;
+import com.google.android.gms.ads.u.e;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -136,7 +141,7 @@ public class MainActivityTest extends AppTestSupport {
         Intent send = chosen();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
-        assertEquals(Uri.parse(b.getAbsolutePath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(b), send.getParcelableExtra(Intent.EXTRA_STREAM));
         clickItemButton(grid(IMAGES), 0, R.id.btnFor);
         assertEquals("com.whatsapp", chosen().getPackage());
 
@@ -146,7 +151,7 @@ public class MainActivityTest extends AppTestSupport {
         assertEquals("com.whatsapp", send.getPackage());
         ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, streams.size());
-        assertTrue(streams.contains(Uri.parse(a.getAbsolutePath())));
+        assertTrue(streams.contains(Uri.fromFile(a)));
     }
 
     @Test
@@ -160,10 +165,21 @@ public class MainActivityTest extends AppTestSupport {
         ActionMode mode = select(grid(SAVED), 0);
         act(mode, R.id.select_all);
         act(mode, R.id.delete);
+        // Holds the background tasks until the confirm has been answered.
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
         answerDialog("Confirm", DialogInterface.BUTTON_POSITIVE);
+        hold.countDown();
+        awaitInBackground(() -> !x.exists() && !y.exists());
+        Thread.sleep(100);
+        // The grid's list changes only on the main thread.
+        assertEquals(2, grid(SAVED).getAdapter().getCount());
         settle();
-        assertFalse(x.exists());
-        assertFalse(y.exists());
         assertEquals(0, grid(SAVED).getCount());
         assertEquals(View.VISIBLE, tab(SAVED).findViewById(R.id.txtNotify).getVisibility());
     }
@@ -197,6 +213,11 @@ public class MainActivityTest extends AppTestSupport {
         app.sendBroadcast(new Intent("com.zenrolio.statussaver.update"));
         settle();
         assertEquals(1, grid(SAVED).getCount());
+
+        // The tab's view is destroyed and made again: one receiver stays.
+        showTab(IMAGES);
+        showTab(SAVED);
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("com.zenrolio.statussaver.update")).size());
     }
 
     @Test
@@ -219,6 +240,11 @@ public class MainActivityTest extends AppTestSupport {
         start();
         RelativeLayout container = main.findViewById(R.id.adviewContainer);
         assertEquals(View.VISIBLE, container.getVisibility());
+        assertEquals(1, container.getChildCount());
+
+        // The banner refreshes and reports loaded again.
+        ((e) container.getChildAt(0)).a(new d_2.a().a());
+        settle();
         assertEquals(1, container.getChildCount());
     }
 }

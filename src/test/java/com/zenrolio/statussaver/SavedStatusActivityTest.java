@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -23,6 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SavedStatusActivityTest extends AppTestSupport {
 
+    ActivityController<SavedStatusActivity> controller;
+
     /** Opens the saved screen from the main screen's menu, as a user does. */
     private SavedStatusActivity open() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -30,9 +33,9 @@ public class SavedStatusActivityTest extends AppTestSupport {
         assertTrue(shadowOf(main).clickMenuItem(R.id.saved));
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(SavedStatusActivity.class.getName(), intent.getComponent().getClassName());
-        SavedStatusActivity saved = Robolectric.buildActivity(SavedStatusActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SavedStatusActivity.class, intent).setup();
         settle();
-        return saved;
+        return controller.get();
     }
 
     @Test
@@ -58,6 +61,11 @@ public class SavedStatusActivityTest extends AppTestSupport {
         assertEquals("com.whatsapp", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
         shadowOf(saved).clickMenuItem(android.R.id.home);
         assertTrue(saved.isFinishing());
+
+        Intent update = new Intent("com.zenrolio.statussaver.update");
+        int receivers = shadowOf(app).getReceiversForIntent(update).size();
+        controller.destroy();
+        assertEquals(receivers - 1, shadowOf(app).getReceiversForIntent(update).size());
     }
 
     @Test

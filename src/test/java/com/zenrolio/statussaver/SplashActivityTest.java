@@ -52,6 +52,7 @@ public class SplashActivityTest extends AppTestSupport {
         settle();
         assertTrue(storage.wdStatusDir.isDirectory());
         assertEquals(MainActivity.class.getName(), nextStarted(splash));
+        assertTrue(splash.isFinishing());
     }
 
     @Test
@@ -65,6 +66,7 @@ public class SplashActivityTest extends AppTestSupport {
         settle();
         assertEquals(MainActivity.class.getName(), nextStarted(splash));
         assertNull(shadowOf(splash).getLastRequestedPermission());
+        assertTrue(splash.isFinishing());
     }
 
     @Test

@@ -73,12 +73,13 @@ public class StatusFilesTest extends AppTestSupport {
         Intent send = chosen();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("video/*", send.getType());
-        assertEquals(Uri.parse(video.getAbsolutePath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(video), send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertNull(send.getPackage());
 
         storage.shareToWhatsApp(image, activity);
         send = chosen();
         assertEquals("image/*", send.getType());
         assertEquals("com.whatsapp", send.getPackage());
+        assertEquals(Uri.fromFile(image), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

@@ -108,7 +108,8 @@ public class AdManager {
                 @Override
                 public void k() {
 
-                    adContainer.addView(bannerView);
+                    // A refreshed banner reports loaded again while it is already in the container.
+                    if (bannerView.getParent() == null) adContainer.addView(bannerView);
                     adContainer.setVisibility(View.VISIBLE);
 
                     super.k();

@@ -212,14 +212,15 @@ public class SavedFilesFragment extends androidx.fragment.app.Fragment {
                                         // file.
                                         for (int i = (selected.size() - 1); i >= 0; i--) {
                                             if (selected.valueAt(i)) {
-                                                File selectedItem = adapter.getItem(selected.keyAt(i));
-                                                adapter.remove(selectedItem);
-                                                // The dialog may only be touched on the main thread,
-                                                // so each step is posted there. progressCount
-                                                // changes only inside these posts.
+                                                final File selectedItem = adapter.getItem(selected.keyAt(i));
+                                                storage.deleteFile(selectedItem.getAbsolutePath(), context);
+                                                // The list behind the grid and the dialog may only be
+                                                // touched on the main thread, so each step is posted
+                                                // there. progressCount changes only inside these posts.
                                                 getActivity().runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        files.remove(selectedItem);
                                                         progressDialog.setMessage("Deleting... " + (++progressCount) + "/" + selected.size());
                                                         progressDialog.setProgress((int) ((progressCount / total) * 100));
                                                     }
@@ -246,6 +247,7 @@ public class SavedFilesFragment extends androidx.fragment.app.Fragment {
                                             activeActionMode.finish();
                                         }
                                         updateEmptyView();
+                                        refreshFiles();
                                     }
 
                                     @Override
@@ -271,7 +273,6 @@ public class SavedFilesFragment extends androidx.fragment.app.Fragment {
                             }
                         });
                         builder.show();
-                        refreshFiles();
 
                         return true;
                     case R.id.select_all:
@@ -360,6 +361,15 @@ public class SavedFilesFragment extends androidx.fragment.app.Fragment {
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Registered in onCreateView only when the context was there.
+        if (context != null) {
+            context.unregisterReceiver(receiver);
+        }
     }
 
     @Override

@@ -142,6 +142,10 @@ public class FileAdapter extends ArrayAdapter<File> {
             } catch (Exception e) {
                 Toast.makeText(context, "Something Went Wrong", Toast.LENGTH_SHORT).show();
             }
+        } else {
+            // Nothing to load: no spinner, and no thumbnail left from the row's previous file.
+            Glide.with(this.context).clear(viewHolder.thumbnail);
+            viewHolder.progressBar.setVisibility(View.GONE);
         }
         viewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override

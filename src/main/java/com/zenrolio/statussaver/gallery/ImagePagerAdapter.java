@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.zenrolio.statussaver.ImageViewerActivity;
@@ -78,6 +79,7 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
                 try {
                     ImageViewerActivity.openFile(context);
                 } catch (Exception e) {
+                    Toast.makeText(context, "No app can play this video", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -100,7 +102,7 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
                             break;
                         case MotionEvent.ACTION_MOVE:
                             if (!(event.getX() < touchStartX + 10 && event.getX() > touchStartX - 10)
-                                    && !(event.getY() < touchStartY + 10 && event.getY() > touchStartY + 10)) {
+                                    || !(event.getY() < touchStartY + 10 && event.getY() > touchStartY - 10)) {
                                 tapPending = false;
                             }
                             break;

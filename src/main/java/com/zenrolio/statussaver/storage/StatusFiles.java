@@ -8,7 +8,10 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.Toast;
 
 import org.apache.commons.io.filefilter.SuffixFileFilter;
 
@@ -92,7 +95,7 @@ public class StatusFiles {
         }
 
         share.setType(mime);
-        share.putExtra(Intent.EXTRA_STREAM, Uri.parse(file.getAbsolutePath()));
+        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         c.startActivity(Intent.createChooser(share, "Share File"));
     }
 
@@ -101,7 +104,7 @@ public class StatusFiles {
         ArrayList<Uri> uris = new ArrayList<>();
         for (String file : files) {
 
-            final Uri uri = Uri.parse(file);
+            final Uri uri = Uri.fromFile(new File(file));
             uris.add(uri);
 
         }
@@ -160,14 +163,13 @@ public class StatusFiles {
     @SuppressLint("StaticFieldLeak")
     public void copyFile(Context context, String sourcePath, String source, String destPath) {
         // The task runs in the background, so this method returns before copying ends. Exceptions
-        // are caught inside the task and never reach the caller.
+        // are caught inside the task and never reach the caller; the user is told of a failure.
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                try {
-                    InputStream in = new FileInputStream(sourcePath);
-                    // An existing file with the same name in destPath is overwritten.
-                    OutputStream out = new FileOutputStream(destPath + "/" + source);
+                try (InputStream in = new FileInputStream(sourcePath);
+                     // An existing file with the same name in destPath is overwritten.
+                     OutputStream out = new FileOutputStream(destPath + "/" + source)) {
                     byte[] buffer = new byte[1024];
                     int read;
                     while ((read = in.read(buffer)) != -1) {
@@ -198,9 +200,16 @@ public class StatusFiles {
 
                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                             Uri.fromFile(new File(destPath + "/" + source))));
+                    // The saved lists reload once the copy is there.
+                    context.sendBroadcast(new Intent("com.zenrolio.statussaver.update"));
 
                 } catch (Exception e) {
-
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "Could not save " + source, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
 
@@ -220,7 +229,7 @@ public class StatusFiles {
             mime = "video/*";
         }
         share.setType(mime);
-        share.putExtra(Intent.EXTRA_STREAM, Uri.parse(file.getAbsolutePath()));
+        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         c.startActivity(Intent.createChooser(share, "Share File"));
     }
 
@@ -229,7 +238,7 @@ public class StatusFiles {
         ArrayList<Uri> uris = new ArrayList<>();
         for (String file : files) {
 
-            final Uri uri = Uri.parse(file);
+            final Uri uri = Uri.fromFile(new File(file));
             uris.add(uri);
         }
 
