@@ -53,7 +53,7 @@ public class ImageViewerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_viewer);
         files = (List<File>) getIntent().getSerializableExtra("files");
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(new ImagePagerAdapter(this, files));
         viewPager.setCurrentItem(getIntent().getIntExtra("position", 0));
         hideLayout = findViewById(R.id.hideLayout);

@@ -126,11 +126,11 @@ public class SavedStatusActivity extends AppCompatActivity {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         statusStorage = new StatusFiles();
-        adContainer = (RelativeLayout)findViewById(R.id.adviewContainer);
+        adContainer = findViewById(R.id.adviewContainer);
         adManager = new AdManager(this, this.getWindowManager(), adContainer);
         adManager.loadBanner();
-        gridView = (GridView) this.findViewById(R.id.gridview_f);
-        refreshLayout = (SwipeRefreshLayout)this.findViewById(R.id.sw);
+        gridView = this.findViewById(R.id.gridview_f);
+        refreshLayout = this.findViewById(R.id.sw);
         refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimaryDark);
         adapter = new FileAdapter(this, R.layout.photo_item, files, this, 1);
         hostActivity = this;
@@ -172,7 +172,7 @@ public class SavedStatusActivity extends AppCompatActivity {
                 refreshLayout.setRefreshing(false);
             }
         });
-        noticeText = (TextView)this.findViewById(R.id.txtNotify);
+        noticeText = this.findViewById(R.id.txtNotify);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -205,7 +205,7 @@ public class SavedStatusActivity extends AppCompatActivity {
                         // a removal only shifts positions above those still to be handled.
                         for (int i = shareSelected.size() - 1; i >= 0; i--) {
                             if (shareSelected.valueAt(i)) {
-                                File singleFile = (File)adapter.getItem(shareSelected.keyAt(i));
+                                File singleFile = adapter.getItem(shareSelected.keyAt(i));
                                 shareList.add(singleFile.getAbsolutePath());
                             }
                         }
@@ -218,7 +218,7 @@ public class SavedStatusActivity extends AppCompatActivity {
                         SparseBooleanArray forwardSelected = adapter.getCheckedItems();
                         for (int i = forwardSelected.size() - 1; i >= 0; i--) {
                             if (forwardSelected.valueAt(i)) {
-                                File singleFile = (File)adapter.getItem(forwardSelected.keyAt(i));
+                                File singleFile = adapter.getItem(forwardSelected.keyAt(i));
                                 forwardList.add(singleFile.getAbsolutePath());
                             }
                         }
@@ -237,7 +237,7 @@ public class SavedStatusActivity extends AppCompatActivity {
                                         .getCheckedItems();
                                 for (int i = selected.size() - 1; i >= 0; i--) {
                                     if (selected.valueAt(i)) {
-                                        File selectedItem = (File)adapter.getItem(selected.keyAt(i));
+                                        File selectedItem = adapter.getItem(selected.keyAt(i));
                                         adapter.remove(selectedItem);
                                         adapter.notifyDataSetChanged();
                                     }

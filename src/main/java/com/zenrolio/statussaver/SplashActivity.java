@@ -74,8 +74,8 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dumy_layout);
-        final ImageView logoView = (ImageView)this.findViewById(R.id.image_logo);
-        final ProgressBar progressBar = (ProgressBar)this.findViewById(R.id.progress);
+        final ImageView logoView = this.findViewById(R.id.image_logo);
+        final ProgressBar progressBar = this.findViewById(R.id.progress);
 
         RequestBuilder<Drawable> drawableRequest = Glide.with(this).load(R.drawable.logo);
         // The progress bar is hidden on success and on failure alike. Returning false lets Glide

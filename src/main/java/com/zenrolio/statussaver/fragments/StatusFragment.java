@@ -208,7 +208,7 @@ public class StatusFragment extends androidx.fragment.app.Fragment {
                                 // positions.
                                 for (int i = checked.size() - 1; i >= 0; i--) {
                                     if (checked.valueAt(i)) {
-                                        File file = (File) adapter.getItem(checked.keyAt(i));
+                                        File file = adapter.getItem(checked.keyAt(i));
                                         // copyFile returns at once and copies on a background
                                         // task, so copies may still be running after this loop
                                         // ends.
@@ -256,7 +256,7 @@ public class StatusFragment extends androidx.fragment.app.Fragment {
                         SparseBooleanArray checked3 = adapter.getCheckedItems();
                         for (int i = checked3.size() - 1; i >= 0; i--) {
                             if (checked3.valueAt(i)) {
-                                filesToShare.add(((File) adapter.getItem(checked3.keyAt(i))).getAbsolutePath());
+                                filesToShare.add(adapter.getItem(checked3.keyAt(i)).getAbsolutePath());
 
                             }
                         }
@@ -272,7 +272,7 @@ public class StatusFragment extends androidx.fragment.app.Fragment {
                         SparseBooleanArray checked4 = adapter.getCheckedItems();
                         for (int i = checked4.size() - 1; i >= 0; i--) {
                             if (checked4.valueAt(i)) {
-                                filesToShare1.add(((File) adapter.getItem(checked4.keyAt(i))).getAbsolutePath());
+                                filesToShare1.add(adapter.getItem(checked4.keyAt(i)).getAbsolutePath());
 
                             }
                         }
