@@ -158,8 +158,7 @@ public class SavedStatusActivity extends AppCompatActivity {
                 refreshLayout.setEnabled(firstVisibleItem == 0);
                 // scrollPosition is updated on every scroll callback with the first visible
                 // position.
-                int lastPosition = view.getFirstVisiblePosition();
-                scrollPosition = lastPosition;
+                scrollPosition = view.getFirstVisiblePosition();
             }
         });
         refreshLayout.setOnRefreshListener(new androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener() {

@@ -149,10 +149,7 @@ public class SavedFilesFragment extends androidx.fragment.app.Fragment {
 
                 // Pull-to-refresh only when the grid is scrolled to the top.
                 refreshLayout.setEnabled(firstVisibleItem == 0);
-                int ci = view.getFirstVisiblePosition();
-                int ld = lastFirstVisible;
-                int ls = lastFirstVisible;
-                lastFirstVisible = ci;
+                lastFirstVisible = view.getFirstVisiblePosition();
 
 
             }

@@ -133,9 +133,7 @@ public class StatusFragment extends androidx.fragment.app.Fragment {
                 // elsewhere in the grid scrolls it instead of reloading.
                 swipeRefresh.setEnabled(firstVisibleItem == 0);
 
-                int currentFirstVisPos = view.getFirstVisiblePosition();
-                int previousFirstVisiblePosition = scrollPosition;
-                scrollPosition = currentFirstVisPos;
+                scrollPosition = view.getFirstVisiblePosition();
 
             }
         });

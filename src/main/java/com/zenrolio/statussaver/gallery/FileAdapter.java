@@ -311,8 +311,7 @@ public class FileAdapter extends ArrayAdapter<File> {
                                                    sendUpdateBroadcast();
                                                 }
                                             }
-                                            final CopyFileToOtherLocation copyFileToOtherLocation = new CopyFileToOtherLocation();
-                                            copyFileToOtherLocation.execute();
+                                            new CopyFileToOtherLocation().execute();
                                             if (Build.VERSION.SDK_INT >= 19) {
                                                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(fileManager.wdStatusDir + File.separator + file.getName()))));
                                             } else {
