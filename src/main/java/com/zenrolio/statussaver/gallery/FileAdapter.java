@@ -312,7 +312,7 @@ public class FileAdapter extends ArrayAdapter<File> {
                                                 }
                                             }
                                             new CopyFileToOtherLocation().execute();
-                                            if (Build.VERSION.SDK_INT >= 19) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(fileManager.wdStatusDir + File.separator + file.getName()))));
                                             } else {
                                                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));

@@ -186,7 +186,7 @@ public class StatusFiles {
                     // immediately available to the user.
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 
                         File f = new File(destPath + "/" + source);
                         Uri contentUri = Uri.fromFile(f);
