@@ -62,11 +62,11 @@ public class SavedFilesFragment extends androidx.fragment.app.Fragment {
         }
 
         @Override
-        public void onLoadFinished(androidx.loader.content.Loader<List<File>> loader, List<File> buf) {
+        public void onLoadFinished(androidx.loader.content.Loader<List<File>> loader, List<File> data) {
             // files is the same list the adapter was built with, so it is refilled in place.
             // Replacing it would leave the adapter on the old list.
             files.clear();
-            for (File f : buf)
+            for (File f : data)
                 files.add(f);
 
             if (files.size() <= 0) {
@@ -282,29 +282,29 @@ public class SavedFilesFragment extends androidx.fragment.app.Fragment {
                         adapter.notifyDataSetChanged();
                         return true;
                     case R.id.sharefiles:
-                        final ArrayList<String> uris0 = new ArrayList<>();
-                        SparseBooleanArray selected0 = adapter.getCheckedItems();
+                        final ArrayList<String> shareList = new ArrayList<>();
+                        SparseBooleanArray shareSelected = adapter.getCheckedItems();
                         // Paths are collected from the highest position down. The selection is
                         // read before mode.finish() because finishing the mode clears it.
-                        for (int i = (selected0.size() - 1); i >= 0; i--) {
-                            if (selected0.valueAt(i)) {
-                                File selectedItem = adapter.getItem(selected0.keyAt(i));
-                                uris0.add(selectedItem.getAbsolutePath());
+                        for (int i = (shareSelected.size() - 1); i >= 0; i--) {
+                            if (shareSelected.valueAt(i)) {
+                                File selectedItem = adapter.getItem(shareSelected.keyAt(i));
+                                shareList.add(selectedItem.getAbsolutePath());
                             }
                         }
-                        storage.shareFiles(uris0, getActivity());
+                        storage.shareFiles(shareList, getActivity());
                         mode.finish();
                         return true;
                     case R.id.forward:
-                        ArrayList<String> uris = new ArrayList<>();
+                        ArrayList<String> forwardList = new ArrayList<>();
                         SparseBooleanArray selected = adapter.getCheckedItems();
                         for (int i = (selected.size() - 1); i >= 0; i--) {
                             if (selected.valueAt(i)) {
                                 File selectedItem = adapter.getItem(selected.keyAt(i));
-                                uris.add(selectedItem.getAbsolutePath());
+                                forwardList.add(selectedItem.getAbsolutePath());
                             }
                         }
-                        storage.shareToWhatsAppMultiple(uris, getActivity());
+                        storage.shareToWhatsAppMultiple(forwardList, getActivity());
                         mode.finish();
                         return true;
                     default:

@@ -250,31 +250,31 @@ public class StatusFragment extends androidx.fragment.app.Fragment {
                         return true;
 
                     case R.id.forward:
-                        ArrayList<String> filesToShare = new ArrayList<>();
-                        SparseBooleanArray checked3 = adapter.getCheckedItems();
-                        for (int i = checked3.size() - 1; i >= 0; i--) {
-                            if (checked3.valueAt(i)) {
-                                filesToShare.add(adapter.getItem(checked3.keyAt(i)).getAbsolutePath());
+                        ArrayList<String> forwardList = new ArrayList<>();
+                        SparseBooleanArray forwardSelected = adapter.getCheckedItems();
+                        for (int i = forwardSelected.size() - 1; i >= 0; i--) {
+                            if (forwardSelected.valueAt(i)) {
+                                forwardList.add(adapter.getItem(forwardSelected.keyAt(i)).getAbsolutePath());
 
                             }
                         }
                         // The selection was collected before finish below, which clears it.
-                        fileStore.shareToWhatsAppMultiple(filesToShare, getActivity());
+                        fileStore.shareToWhatsAppMultiple(forwardList, getActivity());
                         mode.finish();
                         return true;
 
 
 
                     case R.id.sharefiles:
-                        ArrayList<String> filesToShare1 = new ArrayList<>();
-                        SparseBooleanArray checked4 = adapter.getCheckedItems();
-                        for (int i = checked4.size() - 1; i >= 0; i--) {
-                            if (checked4.valueAt(i)) {
-                                filesToShare1.add(adapter.getItem(checked4.keyAt(i)).getAbsolutePath());
+                        ArrayList<String> shareList = new ArrayList<>();
+                        SparseBooleanArray shareSelected = adapter.getCheckedItems();
+                        for (int i = shareSelected.size() - 1; i >= 0; i--) {
+                            if (shareSelected.valueAt(i)) {
+                                shareList.add(adapter.getItem(shareSelected.keyAt(i)).getAbsolutePath());
 
                             }
                         }
-                        fileStore.shareFiles(filesToShare1, getActivity());
+                        fileStore.shareFiles(shareList, getActivity());
                         mode.finish();
                         return true;
                 }

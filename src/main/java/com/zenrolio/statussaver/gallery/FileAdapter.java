@@ -111,8 +111,8 @@ public class FileAdapter extends ArrayAdapter<File> {
 
         // Get file of grid item
         final File file = getItem(position);
-        String link = file.getAbsolutePath();
-        if (link.endsWith(".mp4") || link.endsWith(".3gp") || link.endsWith(".mkv") || link.endsWith(".mov") || link.endsWith(".avi")) {
+        String path = file.getAbsolutePath();
+        if (path.endsWith(".mp4") || path.endsWith(".3gp") || path.endsWith(".mkv") || path.endsWith(".mov") || path.endsWith(".avi")) {
             viewHolder.videoIcon.setVisibility(View.VISIBLE);
         } else {
             viewHolder.videoIcon.setVisibility(View.GONE);

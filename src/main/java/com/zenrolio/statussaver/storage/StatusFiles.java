@@ -86,11 +86,11 @@ public class StatusFiles {
 
     public void shareToWhatsApp(File file, Context c) {
 
-        String encodedPath = file.getAbsolutePath();
+        String path = file.getAbsolutePath();
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setPackage("com.whatsapp");
         String mime = "image/*";
-        if (encodedPath.endsWith(".mp4") || encodedPath.endsWith(".3gp") || encodedPath.endsWith(".mkv") || encodedPath.endsWith(".mov") || encodedPath.endsWith(".avi")) {
+        if (path.endsWith(".mp4") || path.endsWith(".3gp") || path.endsWith(".mkv") || path.endsWith(".mov") || path.endsWith(".avi")) {
             mime = "video/*";
         }
 
@@ -161,7 +161,7 @@ public class StatusFiles {
 
     }
     @SuppressLint("StaticFieldLeak")
-    public void copyFile(Context context, String sourcePath, String source, String destPath) {
+    public void copyFile(Context context, String sourcePath, String fileName, String destPath) {
         // The task runs in the background, so this method returns before copying ends. Exceptions
         // are caught inside the task and never reach the caller; the user is told of a failure.
         new AsyncTask<Void, Void, Void>() {
@@ -169,7 +169,7 @@ public class StatusFiles {
             protected Void doInBackground(Void... voids) {
                 try (InputStream in = new FileInputStream(sourcePath);
                      // An existing file with the same name in destPath is overwritten.
-                     OutputStream out = new FileOutputStream(destPath + "/" + source)) {
+                     OutputStream out = new FileOutputStream(destPath + "/" + fileName)) {
                     byte[] buffer = new byte[1024];
                     int read;
                     while ((read = in.read(buffer)) != -1) {
@@ -188,7 +188,7 @@ public class StatusFiles {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 
-                        File f = new File(destPath + "/" + source);
+                        File f = new File(destPath + "/" + fileName);
                         Uri contentUri = Uri.fromFile(f);
                         mediaScanIntent.setData(contentUri);
                         context.sendBroadcast(mediaScanIntent);
@@ -199,7 +199,7 @@ public class StatusFiles {
 
 
                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                            Uri.fromFile(new File(destPath + "/" + source))));
+                            Uri.fromFile(new File(destPath + "/" + fileName))));
                     // The saved lists reload once the copy is there.
                     context.sendBroadcast(new Intent("com.zenrolio.statussaver.update"));
 
@@ -207,7 +207,7 @@ public class StatusFiles {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(context, "Could not save " + source, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "Could not save " + fileName, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -221,11 +221,11 @@ public class StatusFiles {
 
     public void shareFile(File file, Context c) {
 
-        String encodedPath = file.getAbsolutePath();
+        String path = file.getAbsolutePath();
         Intent share = new Intent(Intent.ACTION_SEND);
         // Same typing as shareToWhatsApp, but with no package set, so the chooser offers any app.
         String mime = "image/*";
-        if (encodedPath.endsWith(".mp4") || encodedPath.endsWith(".3gp") || encodedPath.endsWith(".mkv") || encodedPath.endsWith(".mov") || encodedPath.endsWith(".avi")) {
+        if (path.endsWith(".mp4") || path.endsWith(".3gp") || path.endsWith(".mkv") || path.endsWith(".mov") || path.endsWith(".avi")) {
             mime = "video/*";
         }
         share.setType(mime);
