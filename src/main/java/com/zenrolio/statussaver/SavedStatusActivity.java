@@ -161,7 +161,7 @@ public class SavedStatusActivity extends AppCompatActivity {
                 scrollPosition = view.getFirstVisiblePosition();
             }
         });
-        refreshLayout.setOnRefreshListener(new androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 reloadFiles();

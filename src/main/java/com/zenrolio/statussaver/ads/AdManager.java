@@ -58,7 +58,7 @@ public class AdManager {
 
 
     /**
-     * Load an instance of insterstitial ad.
+     * Load an instance of interstitial ad.
      */
     public void loadInterstitial() {
 

@@ -41,7 +41,7 @@ public class FileAdapter extends ArrayAdapter<File> {
     private SparseBooleanArray checkedItems;
     private int itemLayoutId;
 
-    com.zenrolio.statussaver.storage.StatusFiles fileManager;
+    StatusFiles fileManager;
     Context context;
     private int mode;
 
